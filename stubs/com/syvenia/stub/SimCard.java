@@ -52,6 +52,10 @@ public class SimCard extends Card
     add("6F3C", "7F10", EF, LINEAR, 176 * 3, 176);
     for (String fid: new String[] { "6F4A", "6F4B", "6F4C", "6F4E" })
       add(fid, "7F10", EF, LINEAR, 13 * 3, 13);
+    // EF_SMSP, EF_Kc and EF_ACM: files that only ef_raw reaches
+    add("6F42", "7F10", EF, LINEAR, 28 * 2, 28);
+    add("6F20", "7F20", EF, TRANSPARENT, 9, 0);
+    add("6F39", "7F20", EF, CYCLIC, 3 * 3, 3);
     String[][] gsm = { { "6F05", "4" }, { "6F07", "9" }, { "6F30", "24" }, { "6F38", "10" },
         { "6F46", "17" }, { "6F53", "14" }, { "6F7B", "12" }, { "6F7E", "11" }, { "6FAD", "4" },
         { "6FAE", "1" } };
