@@ -27,24 +27,7 @@ public class SyveNia
 		
 		try
 		{
-			/* Register severities */
-			logModel.registerSeverity("Error"      , 1);
-			logModel.registerSeverity("Warning"    , 2);
-			logModel.registerSeverity("Information", 5);
-			logModel.registerSeverity("Report"     , 6);
-			logModel.registerSeverity("Debug"      , 8);
-			logModel.registerSeverity("All"        , 9);
-			
-			// Each namespace gets a display colour and one of the severities above; the names
-			// match those used by the log calls in PCSC.
-			logModel.registerNamespace("err",  "#FF0000", 1);	// Severity 1
-			logModel.registerNamespace("warn", "#FF9900", 2);	// Severity 2
-			logModel.registerNamespace("info", "#111111", 5);	// Severity 5
-			logModel.registerNamespace("rprt", "#555555", 6);	// Severity 6
-			logModel.registerNamespace("excp", "#0033CC", 8);	// Severity 8
-			logModel.registerNamespace("adpu", "#9999FF", 9);	// Severity 9
-			
-			logModel.setFilter("Information");
+			registerLog(logModel);
 		}
 		
 		catch(Exception e)
@@ -62,5 +45,30 @@ public class SyveNia
 		NewView   newView   = new NewView(mainModel, logModel);
 		new MainController(mainModel, newView);
 		new LogController(logModel, newView);
+	}
+
+	/**
+	 * Registers the log severities and namespaces, and shows Information and above.
+	 */
+	static void registerLog(LogModel logModel) throws Exception
+	{
+		/* Register severities */
+		logModel.registerSeverity("Error"      , 1);
+		logModel.registerSeverity("Warning"    , 2);
+		logModel.registerSeverity("Information", 5);
+		logModel.registerSeverity("Report"     , 6);
+		logModel.registerSeverity("Debug"      , 8);
+		logModel.registerSeverity("All"        , 9);
+		
+		// Each namespace gets a display colour and one of the severities above; the names
+		// match those used by the log calls in PCSC.
+		logModel.registerNamespace("err",  "#FF0000", 1);	// Severity 1
+		logModel.registerNamespace("warn", "#FF9900", 2);	// Severity 2
+		logModel.registerNamespace("info", "#111111", 5);	// Severity 5
+		logModel.registerNamespace("rprt", "#555555", 6);	// Severity 6
+		logModel.registerNamespace("excp", "#0033CC", 8);	// Severity 8
+		logModel.registerNamespace("adpu", "#9999FF", 9);	// Severity 9
+		
+		logModel.setFilter("Information");
 	}
 }

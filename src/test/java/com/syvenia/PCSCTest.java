@@ -10,6 +10,7 @@ import com.syvenia.gui.LogModel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * PCSC's checks before writing, its record modes and its status-word branches, against the
@@ -33,12 +34,10 @@ class PCSCTest
 		pcsc.shutdown();
 	}
 
-	String failure(ThrowingRunnable run)
+	String failure(Executable run)
 	{
-		return assertThrows(CardException.class, run::run).getMessage();
+		return assertThrows(CardException.class, run).getMessage();
 	}
-
-	interface ThrowingRunnable { void run() throws Exception; }
 
 	@Test
 	void writesNeedASelectedElementaryFileOfTheRightStructureAndLength() throws Exception
