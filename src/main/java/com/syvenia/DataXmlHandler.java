@@ -289,6 +289,7 @@ public class DataXmlHandler extends DefaultHandler
                             LogManager.getInstance().log("err",
                                 "PC/SC interface failed to initalize.", true);
                             LogManager.getInstance().log("excp", e, true);
+                            return;
                         }
 
                         LogManager.getInstance().log("info",
@@ -333,7 +334,7 @@ public class DataXmlHandler extends DefaultHandler
 
                         // The push comes after every authentication call. If any of them throws,
                         // the catch skips it, the stack stays at INITIALIZED, and every later
-                        // element, the closing mf included, matches no case.
+                        // element matches no case until the closing mf closes the session.
                         m_state.push(State.MF_SELECTED);
                     }
                     break;
@@ -778,6 +779,7 @@ public class DataXmlHandler extends DefaultHandler
                     {
                         m_contact = new Contact(
                             m_pcsc.getFileInfo().getRecSize());
+                        m_address = new Address();
                         m_state.push(State.CONTACT_CREATED);
                         break;
                     }
@@ -1341,13 +1343,17 @@ public class DataXmlHandler extends DefaultHandler
                 case RAW_PARSING_ID:
                     if (localName.equals("id"))
                     {
-                        // The pop happens before select, so the stack stays consistent even if the
-                        // select throws. For example, an id of 6F07 under DF_GSM gives the path
-                        // 3F00, 7F20, 6F07 and the printed name MF/DF_GSM/6F07.
+                        // The structure state is popped too and pushed back only after select
+                        // succeeded, so when select throws, the data and record elements find
+                        // RAW_SELECTED and nothing is written. For example, an id of 6F07 under
+                        // DF_GSM gives the path 3F00, 7F20, 6F07 and the printed name
+                        // MF/DF_GSM/6F07.
                         m_state.pop();
                         m_path[m_path.length - 1] = data;
+                        State structure = m_state.pop();
                         this.select(m_pathname + data, m_path,
                             (byte) 4, m_struct);
+                        m_state.push(structure);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                     }
                     break;
@@ -1386,6 +1392,13 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("df_gsm"))
                     {
                         m_state.pop();
+                    }
+                    break;
+
+                case INITIALIZED:
+                    if (localName.equals("mf") && m_pcsc != null)
+                    {
+                        m_pcsc.shutdown();
                     }
                     break;
 
@@ -1451,9 +1464,9 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("contact"))
                     {
                         m_state.pop();
-                        // The most recently built Address is attached before the write. The record
-                        // number is then increased so the next contact or empty element moves to
-                        // the following record.
+                        // The Address built inside this contact, or an empty one, is attached
+                        // before the write. The record number is then increased so the next
+                        // contact or empty element moves to the following record.
                         m_contact.setAddress(m_address);
                         m_pcsc.update(m_lastRecIndex++, m_contact);
                     }

@@ -125,6 +125,19 @@ class ProgramJobsTest
 	}
 
 	@Test
+	void rawFileOfAnotherStructureIsLeftAlone() throws Exception
+	{
+		MainModel model = new MainModel();
+		model.loadCardFile(CARD);
+		model.loadDataFile(write("data.xml", "<mf><df_telecom><ef_raw><cyclic><id>6F42</id><record>"
+				+ "00".repeat(28) + "</record></cyclic></ef_raw></df_telecom></mf>"));
+		String printed = fill(model);
+		assertTrue(log.getLog().contains("error selecting MF/DF_TELECOM/6F42"));
+		assertTrue(log.getLog().contains("Done."));
+		assertFalse(printed.contains("6F42 "));
+	}
+
+	@Test
 	void wrongPinIsReportedAndTheFillGoesOn() throws Exception
 	{
 		new FillingThread(write("card.xml", card("9999", "<gemxplore><adm1>87654321</adm1></gemxplore>")), DATA).run();
