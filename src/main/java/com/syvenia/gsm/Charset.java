@@ -96,7 +96,7 @@ public class Charset {
                     break;
 
                 default:
-                    result.append(m_alphabet.charAt(bytes[idx]));
+                    result.append(m_alphabet.charAt(bytes[idx] & 0x7f));
                     break;
             }
         }

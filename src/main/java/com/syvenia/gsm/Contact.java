@@ -130,9 +130,6 @@ public class Contact extends LinearFixedFile {
             namSize--;
         }
 
-        // Converting the cut bytes back keeps m_name in step with what is actually stored.
-        setName(Charset.untranslate(trName, 0, namSize));
-
         if (namSize < trName.length) {
             LogManager.getInstance().log("warn", "The maximum size of a contact's name is " +
                 maxNamSize +
@@ -140,6 +137,9 @@ public class Contact extends LinearFixedFile {
                 m_name +
                 "' will be truncated.", true);
         }
+
+        // Converting the cut bytes back keeps m_name in step with what is actually stored.
+        setName(Charset.untranslate(trName, 0, namSize));
 
         for (int trIdx = 0; trIdx < namSize; trIdx++) {
             storage[idx++] = trName[trIdx]; // name

@@ -192,13 +192,14 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                     // Header bits are rounded up to whole septets so the text starts on a septet
                     // boundary. With m_udhl 5: offset is 48 bits, boundary is 49 (7 septets and
                     // one fill bit), avail is 153 septets, and offset becomes 48-42 = 6, the
-                    // position inside the current group.
+                    // position inside the current group; without fill bits it becomes 0. The
+                    // octets left hold 8/7 as many septets, less the fill bits.
                     if (m_udhi == 64) {
                         offset = m_udhl + 1 << 3;
                         boundary = 7 * (int) Math.ceil(offset / 7.0);
-                        avail = Math.min(160 - boundary / 7, getSize() - idx);
-                        offset -= boundary - 7;
-                    } else avail = Math.min(160, getSize() - idx);
+                        avail = Math.min(160 - boundary / 7, ((getSize() - idx << 3) - boundary + offset) / 7);
+                        offset = (offset - boundary + 7) % 7;
+                    } else avail = Math.min(160, (getSize() - idx << 3) / 7);
                     if (m_udl > 0) {
                         // The limit is checked against the translated length, not the character
                         // count of m_ud.
@@ -220,7 +221,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                         int ch = 0;
                         // With a header, the low bits of 0x7F become the fill bits: at offset 6
                         // the first octet is 1 + (first septet << 1).
-                        int ch1 = m_udhi == 64 ? 127 : padText[ch++];
+                        int ch1 = m_udhi == 64 && offset > 0 ? 127 : padText[ch++];
                         // Runs until every text septet is used and the group is closed (offset
                         // back at 0), or the buffer ends.
                         while ((ch <= m_udl || offset > 0) && idx < getSize()) {
@@ -249,7 +250,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                 case DCS_16BITS_UCS2: {
                     // Characters take two bytes each: octets left after the header, capped by the
                     // buffer space, are halved; with m_udhl 5, 134 >> 1 = 67.
-                    int avail = Math.min(140 - (m_udhl + 1), getSize() - idx) >> 1;
+                    int avail = Math.min(140 - (m_udhi == 64 ? m_udhl + 1 : 0), getSize() - idx) >> 1;
                     if (m_udl > avail) {
                         m_udl = avail;
                         LogManager.getInstance().log("warn", "SMSDeliver: The text '" + m_ud + "' is UCS2-encoded. It will be truncated to " + avail + " characters.", true);

@@ -178,14 +178,15 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 					int avail;
 					// With m_udhl 2: offset is 24 bits, boundary is 28 (4 septets, 4 fill bits),
 					// avail is 156, and offset becomes 24-21 = 3, so the first octet is 15 plus
-					// the low 4 bits of the first septet shifted up by 4.
+					// the low 4 bits of the first septet shifted up by 4; without fill bits it
+					// becomes 0. The octets left hold 8/7 as many septets, less the fill bits.
 					if(this.m_udhi == 64){
 						offset = (this.m_udhl+1) << 3;
 						boundary = 7 *  (int)Math.ceil(offset / 7.0);
-						avail = Math.min(160 - boundary/7, getSize() - idx);
-						offset -= boundary - 7;
+						avail = Math.min(160 - boundary/7, (((getSize() - idx) << 3) - boundary + offset) / 7);
+						offset = (offset - boundary + 7) % 7;
 					}
-					else avail = Math.min(160, getSize() - idx);
+					else avail = Math.min(160, ((getSize() - idx) << 3) / 7);
 					if(this.m_udl > 0){
 						byte[] trText = Charset.translate(this.m_ud);
 						this.m_udl = trText.length;
@@ -206,7 +207,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 						System.arraycopy(padding, 0, padText, this.m_udl, padding.length);
 						
 						int ch = 0;
-						int ch1 = (this.m_udhi == 64)?127:padText[ch++];
+						int ch1 = (this.m_udhi == 64 && offset > 0)?127:padText[ch++];
 						// Packs eight septets into every seven octets, finishing the last group
 						// with 0x7F padding bits.
 						while((ch <= this.m_udl || offset > 0) && idx < getSize()){
@@ -228,7 +229,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 				case DCS_16BITS_UCS2:
 					// With m_udhl 2, (140-3) >> 1 = 68 characters fit, unless the buffer is
 					// smaller.
-					avail = Math.min(140 - (this.m_udhl+1), getSize() - idx) >> 1;
+					avail = Math.min(140 - (this.m_udhi == 64 ? this.m_udhl+1 : 0), getSize() - idx) >> 1;
 					if(this.m_udl > avail){
 						this.m_udl = avail;
 						LogManager.getInstance().log("warn", 

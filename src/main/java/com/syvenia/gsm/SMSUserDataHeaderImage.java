@@ -19,7 +19,7 @@ public class SMSUserDataHeaderImage extends SMSUserDataHeaderElement
 		super(iei);
 
 		BufferedImage image = ImageIO.read(source);
-		if(image.getWidth() != width || image.getHeight() != height)
+		if(image == null || image.getWidth() != width || image.getHeight() != height)
 		{
 			LogManager.getInstance().log
 			(
@@ -62,7 +62,7 @@ public class SMSUserDataHeaderImage extends SMSUserDataHeaderElement
 
 		storage.append(" - type: image");
 		storage.append(", position: ");
-		storage.append(data[0]);
+		storage.append(data[2]);
 
 		return storage.toString();
 	}

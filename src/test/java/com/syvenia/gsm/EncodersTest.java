@@ -43,6 +43,8 @@ class EncodersTest
 		IMSI imsi = new IMSI(9);
 		imsi.setIMSI("234150999999999");
 		assertEquals("082943519099999999", imsi.toHex());
+		imsi.setIMSI("23415099999999");
+		assertEquals("0821435190999999F9", imsi.toHex().toUpperCase());
 		assertThrows(Exception.class, () -> imsi.setIMSI("2341509999999990"));
 		assertThrows(Exception.class, () -> new IMSI(8));
 
@@ -69,6 +71,8 @@ class EncodersTest
 		spn.setSPN("SyveNetwork");
 		assertEquals("0180005300790076006500" + "4E00650074" + ff(1), spn.toHex());
 		assertThrows(Exception.class, () -> new SPN(16));
+		// The default alphabet has seven bits: a byte with the eighth bit set reads as its low seven.
+		assertEquals("AA", Charset.untranslate(new byte[] { (byte) 0xC1, 0x41 }, 0, 2));
 	}
 
 	@Test
@@ -149,10 +153,19 @@ class EncodersTest
 		part.setUD("Hi");
 		assertEquals("0000" + "440080" + "0000" + "00000000000000" + "09" + "050003010201" + "91E9" + ff(153), part.toHex());
 		assertThrows(Exception.class, () -> new SMSDeliver((short) 175));
+
+		// 160 septets fit in the 140 octets after the addresses, 70 UCS2 characters too.
+		String head = "010791447758100650" + "040C91447700094065" + "00";
+		sms.setUD("a".repeat(160));
+		assertEquals(head + "00" + "62214201030068" + "A0" + "E170381C0E87C3".repeat(20) + ff(8), sms.toHex());
+		sms.setDCS(SMSUserData.DCS_16BITS_UCS2);
+		sms.setUD("\u00e9".repeat(70));
+		assertEquals(head + "08" + "62214201030068" + "8C" + "00E9".repeat(70) + ff(8), sms.toHex());
+		assertFalse(log.getLog().contains("truncated"));
 	}
 
 	@Test
-	void smsSubmitCarriesUcs2TextAfterItsHeader() throws Exception
+	void smsSubmitCarriesUcs2OrSevenBitTextAfterItsHeader() throws Exception
 	{
 		SMSSubmit sms = new SMSSubmit((short) 176);
 		sms.setStatus(SMS.STATUS_OUT_NOT_SENT);
@@ -163,6 +176,25 @@ class EncodersTest
 		sms.setUD("Hi");
 		assertEquals("0700" + "4505" + "04A11032" + "0008" + "0A" + "0500032A0202"
 				+ "00480069" + ff(155), sms.toHex());
+
+		// A 7-octet header ends on a septet boundary, so the text follows it with no fill bits.
+		SMSSubmit packed = new SMSSubmit((short) 176);
+		packed.setStatus(SMS.STATUS_OUT_NOT_SENT);
+		packed.setMR((short) 5);
+		packed.setDA(address(Address.TON_NATIONAL, "0123"));
+		packed.add2UDH(new SMSUserDataHeaderElement(8) {{ setData(new byte[] { 0, 42, 2, 2 }); }});
+		packed.setUD("Hi");
+		assertEquals("0700" + "4505" + "04A11032" + "0000" + "0A" + "060804002A0202" + "C8F4" + ff(156), packed.toHex());
+
+		SMSSubmit full = new SMSSubmit((short) 176);
+		full.setSCA(address(Address.TON_INTERNATIONAL, "447785016005"));
+		full.setDA(address(Address.TON_INTERNATIONAL, "447700900456"));
+		full.setUD("a".repeat(160));
+		assertTrue(full.toHex().endsWith("A0" + "E170381C0E87C3".repeat(20) + ff(14)));
+		full.setDCS(SMSUserData.DCS_16BITS_UCS2);
+		full.setUD("\u00e9".repeat(70));
+		assertTrue(full.toHex().endsWith("8C" + "00E9".repeat(70) + ff(14)));
+		assertFalse(log.getLog().contains("truncated"));
 	}
 
 	@Test
