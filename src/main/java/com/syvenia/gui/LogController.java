@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JFileChooser;
 
@@ -78,7 +79,7 @@ public class LogController implements ActionListener
 			{
 				try
 				{
-					FileWriter fw = new FileWriter(fc.getSelectedFile());
+					FileWriter fw = new FileWriter(fc.getSelectedFile(), StandardCharsets.UTF_8);
 					// Only the filtered text from getLog is wrapped in the HTML page, so lines
 					// hidden by the current filter are not saved.
 					fw.write(

@@ -195,7 +195,7 @@ public class LogModel extends Observable
 	 * @param label The visible label of the severity.
 	 * @throws Exception if the severity is not registered.
 	 */
-	public void setFilter(String label) throws Exception
+	public synchronized void setFilter(String label) throws Exception
 	{
 		boolean correct = false;
 		
