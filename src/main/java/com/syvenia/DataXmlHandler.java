@@ -18,6 +18,7 @@ import com.syvenia.gsm.Address;
 import com.syvenia.gsm.Contact;
 import com.syvenia.gsm.ELP;
 import com.syvenia.gsm.Extension;
+import com.syvenia.gsm.FileInfo;
 import com.syvenia.gsm.ICCID;
 import com.syvenia.gsm.IMSI;
 import com.syvenia.gsm.LOCI;
@@ -339,25 +340,25 @@ public class DataXmlHandler extends DefaultHandler
                     }
                     break;
 
-                // The structure element sets m_struct to the code select checks: 0 for
-                // transparent, 1 for fixed and 3 for cyclic. The file itself is not selected yet,
-                // because its identifier only becomes known when the id element closes.
+                // The structure element sets m_struct to the code select checks. The file itself
+                // is not selected yet, because its identifier only becomes known when the id
+                // element closes.
                 case RAW_SELECTED:
                     if (localName.equals("transparent"))
                     {
-                        m_struct = 0x00;
+                        m_struct = FileInfo.STRUCT_TRANSPARENT;
                         m_state.push(State.RAW_TRANSPARENT);
                         break;
                     }
                     if (localName.equals("fixed"))
                     {
-                        m_struct = 0x01;
+                        m_struct = FileInfo.STRUCT_LINEARFIXED;
                         m_state.push(State.RAW_FIXED);
                         break;
                     }
                     if (localName.equals("cyclic"))
                     {
-                        m_struct = 0x03;
+                        m_struct = FileInfo.STRUCT_CYCLIC;
                         m_state.push(State.RAW_CYCLIC);
                         break;
                     }
@@ -411,8 +412,8 @@ public class DataXmlHandler extends DefaultHandler
                         // empty. The id element fills that slot and appends its text to m_pathname
                         // for the log.
                         m_path = new String[3];
-                        m_path[0] = "3F00";
-                        m_path[1] = "7F10";
+                        m_path[0] = PCSC.MF;
+                        m_path[1] = PCSC.DF_TELECOM;
                         m_pathname = "MF/DF_TELECOM/";
                         m_state.push(State.RAW_SELECTED);
                         break;
@@ -423,8 +424,8 @@ public class DataXmlHandler extends DefaultHandler
                         // Contact layout, sized from each file's record length, serves all of
                         // them.
                         this.select("MF/DF_TELECOM/EF_ADN",
-                            new String[] { "3F00", "7F10", "6F3A" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_ADN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         // This push runs only after select succeeded. When select throws, nothing
                         // is pushed and the file's children reach DF_TELECOM_SELECTED, where none
                         // of their tags match, so the whole file is skipped.
@@ -438,8 +439,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_fdn"))
                     {
                         this.select("MF/DF_TELECOM/EF_FDN",
-                            new String[] { "3F00", "7F10", "6F3B" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_FDN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.CONTACT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -447,8 +448,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_msisdn"))
                     {
                         this.select("MF/DF_TELECOM/EF_MSISDN",
-                            new String[] { "3F00", "7F10", "6F40" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_MSISDN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.CONTACT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -456,8 +457,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_lnd"))
                     {
                         this.select("MF/DF_TELECOM/EF_LND",
-                            new String[] { "3F00", "7F10", "6F44" },
-                            (byte) 4, (byte) 3);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_LND },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_CYCLIC);
                         m_state.push(State.CONTACT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -468,8 +469,8 @@ public class DataXmlHandler extends DefaultHandler
                         // becomes one Extension record, and every empty element leaves one record
                         // number unused.
                         this.select("MF/DF_TELECOM/EF_EXT1",
-                            new String[] { "3F00", "7F10", "6F4A" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_EXT1 },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.EXT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -477,8 +478,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_ext2"))
                     {
                         this.select("MF/DF_TELECOM/EF_EXT2",
-                            new String[] { "3F00", "7F10", "6F4B" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_EXT2 },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.EXT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -486,8 +487,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_ext3"))
                     {
                         this.select("MF/DF_TELECOM/EF_EXT3",
-                            new String[] { "3F00", "7F10", "6F4C" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_EXT3 },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.EXT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -495,8 +496,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_ext4"))
                     {
                         this.select("MF/DF_TELECOM/EF_EXT4",
-                            new String[] { "3F00", "7F10", "6F4E" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_EXT4 },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.EXT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -507,8 +508,8 @@ public class DataXmlHandler extends DefaultHandler
                         // the whole file is prefilled, so records the document never mentions
                         // still hold a known pattern.
                         this.select("MF/DF_TELECOM/EF_SMS",
-                            new String[] { "3F00", "7F10", "6F3C" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_SMS },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.SMS_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
 
@@ -517,7 +518,7 @@ public class DataXmlHandler extends DefaultHandler
                         // The pattern is one zero byte followed by 0xFF up to the record length; a
                         // 4-byte record, for example, gives 00 FF FF FF. Zero is also the status
                         // byte that endElement writes for free and deleted messages.
-                        data[0] = 0x00;
+                        data[0] = SMS.STATUS_FREESPACE;
                         for (int i = 1; i < m_pcsc.getFileInfo().getRecSize(); i++)
                         {
                             data[i] = (byte) 0xFF;
@@ -528,8 +529,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_sdn"))
                     {
                         this.select("MF/DF_TELECOM/EF_SDN",
-                            new String[] { "3F00", "7F10", "6F49" },
-                            (byte) 4, (byte) 1);
+                            new String[] { PCSC.MF, PCSC.DF_TELECOM, PCSC.EF_SDN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_LINEARFIXED);
                         m_state.push(State.CONTACT_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                         break;
@@ -542,8 +543,8 @@ public class DataXmlHandler extends DefaultHandler
                         // The three-slot raw path here uses the DF_GSM directory instead of
                         // DF_TELECOM; the last slot is again filled by the id element.
                         m_path = new String[3];
-                        m_path[0] = "3F00";
-                        m_path[1] = "7F20";
+                        m_path[0] = PCSC.MF;
+                        m_path[1] = PCSC.DF_GSM;
                         m_pathname = "MF/DF_GSM/";
                         m_state.push(State.RAW_SELECTED);
                         break;
@@ -554,8 +555,8 @@ public class DataXmlHandler extends DefaultHandler
                         // counter to 0. From then on the counter serves as an index inside the
                         // file content rather than as a record number.
                         this.select("MF/DF_GSM/EF_LP",
-                            new String[] { "3F00", "7F20", "6F05" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_LP },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         // The object is built only after select, because its size comes from the
                         // file that is actually on the card.
                         m_languagePreference = new LP(
@@ -567,8 +568,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_imsi"))
                     {
                         this.select("MF/DF_GSM/EF_IMSI",
-                            new String[] { "3F00", "7F20", "6F07" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_IMSI },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_imsi = new IMSI(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.IMSI_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -579,8 +580,8 @@ public class DataXmlHandler extends DefaultHandler
                         // PLMNsel and FPLMN share the PLMN class and states. Whichever file was
                         // selected is the one written when its own closing tag arrives.
                         this.select("MF/DF_GSM/EF_PLMNsel",
-                            new String[] { "3F00", "7F20", "6F30" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_PLMNsel },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_plmn = new PLMN(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.PLMN_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -589,8 +590,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_sst"))
                     {
                         this.select("MF/DF_GSM/EF_SST",
-                            new String[] { "3F00", "7F20", "6F38" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_SST },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_sst = new SST(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.SST_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -599,8 +600,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_spn"))
                     {
                         this.select("MF/DF_GSM/EF_SPN",
-                            new String[] { "3F00", "7F20", "6F46" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_SPN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_spn = new SPN(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.SPN_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -609,8 +610,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_fplmn"))
                     {
                         this.select("MF/DF_GSM/EF_FPLMN",
-                            new String[] { "3F00", "7F20", "6F7B" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_FPLMN },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_plmn = new PLMN(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.PLMN_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -619,8 +620,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_loci"))
                     {
                         this.select("MF/DF_GSM/EF_LOCI",
-                            new String[] { "3F00", "7F20", "6F7E" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_LOCI },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_loci = new LOCI(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.LOCI_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -629,8 +630,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_locigprs"))
                     {
                         this.select("MF/DF_GSM/EF_LOCIGPRS",
-                            new String[] { "3F00", "7F20", "6F53" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_LOCIGPRS },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_locigprs = new LOCIGPRS(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.LOCIGPRS_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -639,8 +640,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_ad"))
                     {
                         this.select("MF/DF_GSM/EF_AD",
-                            new String[] { "3F00", "7F20", "6FAD" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_AD },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_ad = new AD(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.AD_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -649,8 +650,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_phase"))
                     {
                         this.select("MF/DF_GSM/EF_PHASE",
-                            new String[] { "3F00", "7F20", "6FAE" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.DF_GSM, PCSC.EF_PHASE },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_phase = new PHASE(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.PHASE_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -664,7 +665,7 @@ public class DataXmlHandler extends DefaultHandler
                         // Raw files directly under the MF use a two-slot path: the MF and the
                         // identifier that the id element supplies later.
                         m_path = new String[2];
-                        m_path[0] = "3F00";
+                        m_path[0] = PCSC.MF;
                         m_pathname = "MF/";
                         m_state.push(State.RAW_SELECTED);
                         break;
@@ -676,8 +677,8 @@ public class DataXmlHandler extends DefaultHandler
                         // no child state is needed; characters collects it while ICCID_SELECTED is
                         // on top.
                         this.select("MF/EF_ICCID",
-                            new String[] { "3F00", "2FE2" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.EF_ICCID },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_iccid = new ICCID(m_pcsc.getFileInfo().getSize());
                         m_state.push(State.ICCID_SELECTED);
                         LogManager.getInstance().log("rprt", "<ol>", false);
@@ -686,8 +687,8 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("ef_elp"))
                     {
                         this.select("MF/EF_ELP",
-                            new String[] { "3F00", "2F05" },
-                            (byte) 4, (byte) 0);
+                            new String[] { PCSC.MF, PCSC.EF_ELP },
+                            FileInfo.FILETYPE_EF, FileInfo.STRUCT_TRANSPARENT);
                         m_extendedLanguagePreference = new ELP(
                             m_pcsc.getFileInfo().getSize());
                         m_state.push(State.ELP_SELECTED);
@@ -1048,11 +1049,10 @@ public class DataXmlHandler extends DefaultHandler
                     if (localName.equals("additional"))
                     {
                         // One Extension is built per additional element from the selected file's
-                        // record length and the constant 2 passed as the second argument. The data
-                        // and extension children fill it in.
+                        // record length. The data and extension children fill it in.
                         m_extension = new Extension(
                             m_pcsc.getFileInfo().getRecSize(),
-                            (byte) 2);
+                            Extension.EXT_TYPE_ADDDATA);
                         m_state.push(State.EXT_ADDDATA);
                         break;
                     }
@@ -1352,7 +1352,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_path[m_path.length - 1] = data;
                         State structure = m_state.pop();
                         this.select(m_pathname + data, m_path,
-                            (byte) 4, m_struct);
+                            FileInfo.FILETYPE_EF, m_struct);
                         m_state.push(structure);
                         LogManager.getInstance().log("rprt", "<ol>", false);
                     }
@@ -1521,45 +1521,45 @@ public class DataXmlHandler extends DefaultHandler
                         // Sixteen names map to 0x00 through 0x0F and four more to 0x20 through
                         // 0x23. For example, french gives 0x03.
                         if (data.equals("german"))
-                            lp = 0x00;
+                            lp = LP.LANG_GERMAN;
                         else if (data.equals("english"))
-                            lp = 0x01;
+                            lp = LP.LANG_ENGLISH;
                         else if (data.equals("italian"))
-                            lp = 0x02;
+                            lp = LP.LANG_ITALIAN;
                         else if (data.equals("french"))
-                            lp = 0x03;
+                            lp = LP.LANG_FRENCH;
                         else if (data.equals("spanish"))
-                            lp = 0x04;
+                            lp = LP.LANG_SPANISH;
                         else if (data.equals("dutch"))
-                            lp = 0x05;
+                            lp = LP.LANG_DUTCH;
                         else if (data.equals("swedish"))
-                            lp = 0x06;
+                            lp = LP.LANG_SWEDISH;
                         else if (data.equals("danish"))
-                            lp = 0x07;
+                            lp = LP.LANG_DANISH;
                         else if (data.equals("portuguese"))
-                            lp = 0x08;
+                            lp = LP.LANG_PORTUGUESE;
                         else if (data.equals("finnish"))
-                            lp = 0x09;
+                            lp = LP.LANG_FINNISH;
                         else if (data.equals("norwegian"))
-                            lp = 0x0A;
+                            lp = LP.LANG_NORWEGIAN;
                         else if (data.equals("greek"))
-                            lp = 0x0B;
+                            lp = LP.LANG_GREEK;
                         else if (data.equals("turkish"))
-                            lp = 0x0C;
+                            lp = LP.LANG_TURKISH;
                         else if (data.equals("hungarian"))
-                            lp = 0x0D;
+                            lp = LP.LANG_HUNGARIAN;
                         else if (data.equals("polish"))
-                            lp = 0x0E;
+                            lp = LP.LANG_POLISH;
                         else if (data.equals("unspecified"))
-                            lp = 0x0F;
+                            lp = LP.LANG_UNSPECIFIED;
                         else if (data.equals("czech"))
-                            lp = 0x20;
+                            lp = LP.LANG_CZECH;
                         else if (data.equals("hebrew"))
-                            lp = 0x21;
+                            lp = LP.LANG_HEBREW;
                         else if (data.equals("arabic"))
-                            lp = 0x22;
+                            lp = LP.LANG_ARABIC;
                         else if (data.equals("russian"))
-                            lp = 0x23;
+                            lp = LP.LANG_RUSSIAN;
                         else
                         {
                             LogManager.getInstance().log("warn",
@@ -1567,7 +1567,7 @@ public class DataXmlHandler extends DefaultHandler
                                 "language 'unspecified' instead.", true);
                             // Unknown names are logged and fall back to 0x0F, the same code as
                             // unspecified.
-                            lp = 0x0F;
+                            lp = LP.LANG_UNSPECIFIED;
                         }
 
                         m_languagePreference.setLang(m_lastRecIndex++, lp);
@@ -1779,18 +1779,18 @@ public class DataXmlHandler extends DefaultHandler
                         // The four named update statuses map to 0x00 through 0x03. reserved and
                         // any unknown text both give 0x07; the unknown case also logs a warning.
                         if (data.equals("updated"))
-                            status = 0x00;
+                            status = LOCI.STATUS_UPDATED;
                         else if (data.equals("not updated"))
-                            status = 0x01;
+                            status = LOCI.STATUS_NOT_UPDATED;
                         else if (data.equals("plmn not allowed"))
-                            status = 0x02;
+                            status = LOCI.STATUS_PLMN_NOT_ALLOWED;
                         else if (data.equals("location area not allowed"))
-                            status = 0x03;
+                            status = LOCI.STATUS_LOC_AREA_NOT_ALLOWED;
                         else if (data.equals("reserved"))
-                            status = 0x07;
+                            status = LOCI.STATUS_RESERVED;
                         else
                         {
-                            status = 0x07;
+                            status = LOCI.STATUS_RESERVED;
                             LogManager.getInstance().log("warn",
                                 "Update status '" + data + "' in LOCI in " +
                                 "unknown. Using status 'reserved' instead.", true);
@@ -1874,18 +1874,18 @@ public class DataXmlHandler extends DefaultHandler
                         // allowed. The location-area wording used by LOCI is unknown here and
                         // would fall back to 0x07.
                         if (data.equals("updated"))
-                            status = 0x00;
+                            status = LOCIGPRS.STATUS_UPDATED;
                         else if (data.equals("not updated"))
-                            status = 0x01;
+                            status = LOCIGPRS.STATUS_NOT_UPDATED;
                         else if (data.equals("plmn not allowed"))
-                            status = 0x02;
+                            status = LOCIGPRS.STATUS_PLMN_NOT_ALLOWED;
                         else if (data.equals("routing area not allowed"))
-                            status = 0x03;
+                            status = LOCIGPRS.STATUS_ROUT_AREA_NOT_ALLOWED;
                         else if (data.equals("reserved"))
-                            status = 0x07;
+                            status = LOCIGPRS.STATUS_RESERVED;
                         else
                         {
-                            status = 0x07;
+                            status = LOCIGPRS.STATUS_RESERVED;
                             LogManager.getInstance().log("warn",
                                 "Update status '" + data + "' in LOCIGPRS in " +
                                 "unknown. Using status 'reserved' instead.", true);
@@ -1910,19 +1910,19 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         // Unlike the other lookups, unrecognized opmode text logs nothing and
                         // keeps the initial 0x00, the same value as normal.
-                        byte opmode = 0x00;
+                        byte opmode = AD.AD_OPMOD_NORMAL;
                         if (data.equals("normal"))
-                            opmode = 0x00;
+                            opmode = AD.AD_OPMOD_NORMAL;
                         else if (data.equals("type approval"))
-                            opmode = (byte) 0x80;
+                            opmode = AD.AD_OPMOD_TYPEAPPROVAL;
                         else if (data.equals("normal specific"))
-                            opmode = 0x01;
+                            opmode = AD.AD_OPMOD_MASK_SPECIFIC;
                         else if (data.equals("type approval specific"))
                             opmode = (byte) 0x81;
                         else if (data.equals("maintenance"))
-                            opmode = 0x02;
+                            opmode = AD.AD_OPMOD_MAINTENANCE;
                         else if (data.equals("celltest"))
-                            opmode = 0x04;
+                            opmode = AD.AD_OPMOD_CELLTEST;
 
                         m_ad.setOpMode(opmode);
                     }
@@ -1935,7 +1935,8 @@ public class DataXmlHandler extends DefaultHandler
                         // activated gives 1 and any other text gives 0. That value is ORed into
                         // the current additional info, so an existing value of 0x0000 becomes
                         // 0x0001; with 0, whatever getAddInfo returned is written back unchanged.
-                        short ofm = data.equals("activated") ? (short) 1 : (short) 0;
+                        short ofm = data.equals("activated")
+                            ? AD.AD_INFO_OFM_ACTIVATED : AD.AD_INFO_OFM_DISABLED;
                         m_ad.setAddInfo((short) (m_ad.getAddInfo() | ofm));
                     }
                     break;
@@ -1982,28 +1983,28 @@ public class DataXmlHandler extends DefaultHandler
                         // NPI codes below stay within 0x00 to 0x0F. The two sets never share a
                         // bit.
                         if (data.equals("unknown"))
-                            ton = (byte) 0x00;
+                            ton = Address.TON_UNKNOWN;
                         else if (data.equals("international"))
-                            ton = (byte) 0x10;
+                            ton = Address.TON_INTERNATIONAL;
                         else if (data.equals("national"))
-                            ton = (byte) 0x20;
+                            ton = Address.TON_NATIONAL;
                         else if (data.equals("network specific"))
-                            ton = (byte) 0x30;
+                            ton = Address.TON_NETWORK_SPECIFIC;
                         else if (data.equals("subscriber"))
-                            ton = (byte) 0x40;
+                            ton = Address.TON_SUBSCRIBER;
                         else if (data.equals("alphanumeric"))
-                            ton = (byte) 0x50;
+                            ton = Address.TON_ALPHANUMERIC;
                         else if (data.equals("abbreviated"))
-                            ton = (byte) 0x60;
+                            ton = Address.TON_ABBREVIATED;
                         else if (data.equals("reserved"))
-                            ton = (byte) 0x70;
+                            ton = Address.TON_RESERVED;
                         else
                         {
                             LogManager.getInstance().log("warn",
                                 "TON '" + data + "' unknown. Using " +
                                 "'unknown' instead.", true);
                             // An unknown TON is logged and set to 0x00, the same as unknown.
-                            ton = 0x00;
+                            ton = Address.TON_UNKNOWN;
                         }
 
                         m_address.setTON(ton);
@@ -2019,31 +2020,31 @@ public class DataXmlHandler extends DefaultHandler
                         // Ten names are mapped; codes 0x02 and 0x07 have no name here. Unknown
                         // text is logged and becomes 0x00.
                         if (data.equals("unknown"))
-                            npi = 0x00;
+                            npi = Address.NPI_UNKNOWN;
                         else if (data.equals("telephone"))
-                            npi = 0x01;
+                            npi = Address.NPI_TELEPHONE;
                         else if (data.equals("data"))
-                            npi = 0x03;
+                            npi = Address.NPI_DATA;
                         else if (data.equals("telex"))
-                            npi = 0x04;
+                            npi = Address.NPI_TELEX;
                         else if (data.equals("service center specific 1"))
-                            npi = 0x05;
+                            npi = Address.NPI_SERVICE_CENTER_SPECIFIC_1;
                         else if (data.equals("service center specific 2"))
-                            npi = 0x06;
+                            npi = Address.NPI_SERVICE_CENTER_SPECIFIC_2;
                         else if (data.equals("national"))
-                            npi = 0x08;
+                            npi = Address.NPI_NATIONAL;
                         else if (data.equals("private"))
-                            npi = 0x09;
+                            npi = Address.NPI_PRIVATE;
                         else if (data.equals("ermes"))
-                            npi = 0x0A;
+                            npi = Address.NPI_ERMES;
                         else if (data.equals("reserved"))
-                            npi = 0x0F;
+                            npi = Address.NPI_RESERVED;
                         else
                         {
                             LogManager.getInstance().log("warn",
                                 "NPI '" + data + "' unknown. Using " +
                                 "'unknown' instead.", true);
-                            npi = 0x00;
+                            npi = Address.NPI_UNKNOWN;
                         }
 
                         m_address.setNPI(npi);
@@ -2136,23 +2137,23 @@ public class DataXmlHandler extends DefaultHandler
                         // the odd codes 0x01, 0x03, 0x05 and 0x07, and unknown text is logged and
                         // becomes 0x00.
                         if (data.equals("free"))
-                            status = 0x00;
+                            status = SMS.STATUS_FREESPACE;
                         else if (data.equals("deleted"))
-                            status = 0x00;
+                            status = SMS.STATUS_FREESPACE;
                         else if (data.equals("read"))
-                            status = 0x01;
+                            status = SMS.STATUS_IN_READ;
                         else if (data.equals("not read"))
-                            status = 0x03;
+                            status = SMS.STATUS_IN_NOT_READ;
                         else if (data.equals("sent"))
-                            status = 0x05;
+                            status = SMS.STATUS_OUT_SENT;
                         else if (data.equals("not sent"))
-                            status = 0x07;
+                            status = SMS.STATUS_OUT_NOT_SENT;
                         else
                         {
                             LogManager.getInstance().log("warn",
                                 "SMS status '" + data + "' unknown. " +
                                 "Using status 'freespace / deleted' instead.", true);
-                            status = 0x00;
+                            status = SMS.STATUS_FREESPACE;
                         }
 
                         m_sms.setStatus(status);
@@ -2175,7 +2176,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         ((SMSDeliver) m_sms).setMMS(
                             (data.equals("true") || data.equals("1"))
-                                ? (byte) 0x00 : (byte) 0x04);
+                                ? SMSDeliver.MMS_MORE_MESSAGES : SMSDeliver.MMS_NO_MORE_MESSAGES);
                     }
                     break;
 
@@ -2185,7 +2186,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         ((SMSReplyPath) m_sms).setRP(
                             (data.equals("true") || data.equals("1"))
-                                ? (byte) 0x80 : (byte) 0x00);
+                                ? SMSReplyPath.RP_SET : SMSReplyPath.RP_NOT_SET);
                     }
                     break;
 
@@ -2195,7 +2196,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         ((SMSDeliver) m_sms).setSRI(
                             (data.equals("true") || data.equals("1"))
-                                ? (byte) 0x20 : (byte) 0x00);
+                                ? SMSDeliver.SRI_DO_REPORT : SMSDeliver.SRI_DONT_REPORT);
                     }
                     break;
 
@@ -2216,15 +2217,15 @@ public class DataXmlHandler extends DefaultHandler
                         // Only default, which gives 0x00, and ucs2, which gives 0x08, are
                         // recognized. Any other text is logged and uses 0x00.
                         if (data.equals("default"))
-                            dcs = 0x00;
+                            dcs = SMSUserData.DCS_7BITS_DEFAULT;
                         else if (data.equals("ucs2"))
-                            dcs = 0x08;
+                            dcs = SMSUserData.DCS_16BITS_UCS2;
                         else
                         {
                             LogManager.getInstance().log("warn",
                                 "SMS encoding '" + data + "' unknown. " +
                                 "Using default encoding instead.", true);
-                            dcs = 0x00;
+                            dcs = SMSUserData.DCS_7BITS_DEFAULT;
                         }
 
                         ((SMSUserData) m_sms).setDCS(dcs);
@@ -2263,7 +2264,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         ((SMSSubmit) m_sms).setRD(
                             (data.equals("true") || data.equals("1"))
-                                ? (byte) 0x04 : (byte) 0x00);
+                                ? SMSSubmit.RD_REJECT : SMSSubmit.RD_ACCEPT);
                     }
                     break;
 
@@ -2273,7 +2274,7 @@ public class DataXmlHandler extends DefaultHandler
                         m_state.pop();
                         ((SMSSubmit) m_sms).setSRR(
                             (data.equals("true") || data.equals("1"))
-                                ? (byte) 0x20 : (byte) 0x00);
+                                ? SMSSubmit.SRR_DO_REPORT : SMSSubmit.SRR_DONT_REPORT);
                     }
                     break;
 
@@ -2455,14 +2456,14 @@ public class DataXmlHandler extends DefaultHandler
 
         switch (struct)
         {
-            case 0:
+            case FileInfo.STRUCT_TRANSPARENT:
                 // Transparent files use the counter as an index or offset inside the file,
                 // starting at 0.
                 m_lastRecIndex = 0;
                 break;
 
-            case 1:
-            case 3:
+            case FileInfo.STRUCT_LINEARFIXED:
+            case FileInfo.STRUCT_CYCLIC:
                 // Fixed and cyclic files are written record by record, starting at record 1. The
                 // reset is issued before the first record of the file is written.
                 m_lastRecIndex = 1;
@@ -2470,8 +2471,6 @@ public class DataXmlHandler extends DefaultHandler
                 break;
 
             default:
-                // The calls shown only pass 0, 1 or 3, the same codes that m_struct takes for raw
-                // files.
                 throw new Exception("Warning: select: invalid file structure requested.");
         }
     }
