@@ -343,19 +343,17 @@ public class PCSC
 	 */
 	public void reset() throws CardException
 	{
-		// This check and the type check must pass before anything is sent; type 4 marks an
-		// elementary file.
+		// This check and the type check must pass before anything is sent.
 		if(m_finfo == null)
 			throw new CardException("resetFile: no file previously selected.");
 		
-		// 4: elementary file
-		if(m_finfo.getType() != 4)
+		if(m_finfo.getType() != FileInfo.FILETYPE_EF)
 			throw new CardException("resetFile( '" + m_finfo.getSID() + "' ): the file is not an 'elementary file'.");
 		
-		// Structure codes other than 0, 1 and 3 fall through the switch, so nothing is written.
+		// Other structure codes fall through the switch, so nothing is written.
 		switch(m_finfo.getStruct())
 		{
-		case 0:		// transparent
+		case FileInfo.STRUCT_TRANSPARENT:
 			{
 				// The pattern spans the whole file, e.g. a 3-byte file gets three 0xFF bytes,
 				// which reset(String) then writes in one command.
@@ -368,8 +366,8 @@ public class PCSC
 			}
 			break;
 	
-		case 1:		// linear fixed
-		case 3:		// cyclic
+		case FileInfo.STRUCT_LINEARFIXED:
+		case FileInfo.STRUCT_CYCLIC:
 			{
 				// Only one record's worth of 0xFF is built; reset(String) writes it to every
 				// record.
@@ -394,19 +392,18 @@ public class PCSC
 		if(m_finfo == null)
 			throw new CardException("resetFile: no file previously selected.");
 		
-		// 4: elementary file
-		if(m_finfo.getType() != 4)
+		if(m_finfo.getType() != FileInfo.FILETYPE_EF)
 			throw new CardException("resetFile( '" + m_finfo.getSID() + "' ): the file is not an 'elementary file'.");
 		
 		switch(m_finfo.getStruct())
 		{
-		case 0:		// transparent
+		case FileInfo.STRUCT_TRANSPARENT:
 			// RawData is sized to the whole file so that updateBinary's length check passes.
 			updateBinary(new RawData(m_finfo.getSize(), data), false);
 			break;
 	
-		case 1:		// linear fixed
-		case 3:		// cyclic
+		case FileInfo.STRUCT_LINEARFIXED:
+		case FileInfo.STRUCT_CYCLIC:
 			
 			// The record is built once and reused for each write.
 			RawRecord rec = new RawRecord(m_finfo.getRecSize(), data);			
@@ -431,8 +428,7 @@ public class PCSC
 		if(m_finfo == null)
 			throw new CardException("resetFile: no file previously selected.");
 		
-		// 0: transparent
-		if(m_finfo.getStruct() != 0)
+		if(m_finfo.getStruct() != FileInfo.STRUCT_TRANSPARENT)
 			throw new CardException("updateBinary( '" + m_finfo.getSID() + "' ): the structure of the file is not 'transparent'.");
 		
 		String hex = data.toHex();
@@ -474,8 +470,7 @@ public class PCSC
 		if(m_finfo == null)
 			throw new CardException("resetFile: no file previously selected.");
 		
-		// 1: linear fixed, 3: cyclic
-		if(m_finfo.getStruct() != 1 && m_finfo.getStruct() != 3)
+		if(m_finfo.getStruct() != FileInfo.STRUCT_LINEARFIXED && m_finfo.getStruct() != FileInfo.STRUCT_CYCLIC)
 			throw new CardException("updateRecord( '" + m_finfo.getSID() + "' ): the structure of the file is not 'linear fixed' or 'cyclic'.");
 		
 		String hex = data.toHex();
@@ -487,12 +482,12 @@ public class PCSC
 		String index;
 		byte mode;
 		
-		// For cyclic files recNum is ignored and the index is "00" with mode 0x03; other files are
-		// addressed by record number with mode 0x04.
-		if(m_finfo.getStruct() == 3)
+		// For cyclic files recNum is ignored and the index is "00" with the previous-record mode;
+		// other files are addressed by record number.
+		if(m_finfo.getStruct() == FileInfo.STRUCT_CYCLIC)
 		{
 			index = "00";
-			mode = 0x03;
+			mode = GSMUpdateRecord.PREV_REC;
 		}
 
 		else
@@ -500,7 +495,7 @@ public class PCSC
 			// Takes characters 6 and 7 of the hex rendering, the low byte when the rendering has
 			// eight digits: record 12 gives "0C", and numbers above 255 keep only their low byte.
 			index = NumUtil.int2HexString(recNum).substring(6, 8);
-			mode = 0x04;
+			mode = GSMUpdateRecord.CURRENT_REC;
 		}
 		
 		CardResponse r = execute(new GSMUpdateRecord(index, hex, mode));
