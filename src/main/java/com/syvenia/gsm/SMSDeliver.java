@@ -54,10 +54,10 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
      */
     public SMSDeliver(short size) throws Exception {
         super(size);
-        setMTI((byte) 0);
-        setMMS((byte) 4);
-        setRP((byte) 0);
-        setSRI((byte) 0);
+        setMTI(MTI_SC2MS_SMS_DELIVER);
+        setMMS(MMS_NO_MORE_MESSAGES);
+        setRP(RP_NOT_SET);
+        setSRI(SRI_DONT_REPORT);
         setOA(new Address());
         m_scts = new byte[7];
         m_timedate = "";
@@ -173,7 +173,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
         int udl_idx = idx++;
         // With the header flag 0x40 set, UDHL is written and then each element's bytes; the loop
         // stops once the buffer is full.
-        if (m_udhi == 64) {
+        if (m_udhi == UDHI_HEADER_PRESENT) {
             storage[idx++] = (byte) m_udhl;
             int it = 0;
             while (it < m_udh.size() && idx < getSize()) {
@@ -194,7 +194,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                     // one fill bit), avail is 153 septets, and offset becomes 48-42 = 6, the
                     // position inside the current group; without fill bits it becomes 0. The
                     // octets left hold 8/7 as many septets, less the fill bits.
-                    if (m_udhi == 64) {
+                    if (m_udhi == UDHI_HEADER_PRESENT) {
                         offset = m_udhl + 1 << 3;
                         boundary = 7 * (int) Math.ceil(offset / 7.0);
                         avail = Math.min(160 - boundary / 7, ((getSize() - idx << 3) - boundary + offset) / 7);
@@ -221,7 +221,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                         int ch = 0;
                         // With a header, the low bits of 0x7F become the fill bits: at offset 6
                         // the first octet is 1 + (first septet << 1).
-                        int ch1 = m_udhi == 64 && offset > 0 ? 127 : padText[ch++];
+                        int ch1 = m_udhi == UDHI_HEADER_PRESENT && offset > 0 ? 127 : padText[ch++];
                         // Runs until every text septet is used and the group is closed (offset
                         // back at 0), or the buffer ends.
                         while ((ch <= m_udl || offset > 0) && idx < getSize()) {
@@ -250,7 +250,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
                 case DCS_16BITS_UCS2: {
                     // Characters take two bytes each: octets left after the header, capped by the
                     // buffer space, are halved; with m_udhl 5, 134 >> 1 = 67.
-                    int avail = Math.min(140 - (m_udhi == 64 ? m_udhl + 1 : 0), getSize() - idx) >> 1;
+                    int avail = Math.min(140 - (m_udhi == UDHI_HEADER_PRESENT ? m_udhl + 1 : 0), getSize() - idx) >> 1;
                     if (m_udl > avail) {
                         m_udl = avail;
                         LogManager.getInstance().log("warn", "SMSDeliver: The text '" + m_ud + "' is UCS2-encoded. It will be truncated to " + avail + " characters.", true);
@@ -290,23 +290,23 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
         String newline = Registry.getInstance().get("report.newline");
         report.append("Status: ");
         switch (m_status) {
-            case 0: {
+            case STATUS_FREESPACE: {
                 report.append("Empty / deleted");
                 break;
             }
-            case 1: {
+            case STATUS_IN_READ: {
                 report.append("Incoming, read");
                 break;
             }
-            case 3: {
+            case STATUS_IN_NOT_READ: {
                 report.append("Incoming, not read");
                 break;
             }
-            case 5: {
+            case STATUS_OUT_SENT: {
                 report.append("Outgoing, sent");
                 break;
             }
-            case 7: {
+            case STATUS_OUT_NOT_SENT: {
                 report.append("Outgoing, not sent");
                 break;
             }
@@ -329,19 +329,19 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
         } else report.append(m_sca);
         report.append("Type: ");
         switch (m_mti) {
-            case 0: {
+            case MTI_SC2MS_SMS_DELIVER: {
                 report.append("SMS-DELIVER");
                 break;
             }
-            case 1: {
+            case MTI_SC2MS_SMS_SUBMIT_REPORT: {
                 report.append("SMS-SUBMIT-REPORT");
                 break;
             }
-            case 2: {
+            case MTI_SC2MS_SMS_STATUS_REPORT: {
                 report.append("SMS-STATUS-REPORT");
                 break;
             }
-            case 3: {
+            case MTI_RESERVED: {
                 report.append("Reserved");
                 break;
             }
@@ -358,7 +358,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
         report.append(m_sri == 32);
         report.append(newline);
         report.append("User data header present: ");
-        report.append(m_udhi == 64);
+        report.append(m_udhi == UDHI_HEADER_PRESENT);
         report.append(newline);
         report.append("Reply path set: ");
         // -128 is the byte value of 0x80, RP_SET.
@@ -405,7 +405,7 @@ public class SMSDeliver extends SMSUserData implements SMSReplyPath {
         report.append(NumUtil.hex2String(m_scts));
         report.append(")");
         report.append(newline);
-        if (m_udhi == 64) {
+        if (m_udhi == UDHI_HEADER_PRESENT) {
             report.append("Headers: ");
             report.append(newline);
             for (SMSUserDataHeaderElement e : m_udh) {

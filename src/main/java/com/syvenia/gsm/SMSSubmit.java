@@ -57,7 +57,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 	 */
 	public SMSSubmit(short size) throws Exception{
 		super(size);
-		setMTI((byte)1);
+		setMTI(MTI_MS2SC_SMS_SUBMIT);
 		setRD(RD_REJECT);
 		setRP(RP_NOT_SET);
 		setVPF(VPF_NOT_PRESENT);
@@ -159,12 +159,12 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 		}
 		// Reserved until the user-data length is known.
 		int udl_idx = idx++;
-		if(this.m_udhi == 64){
+		if(this.m_udhi == UDHI_HEADER_PRESENT){
 			storage[idx++] = (byte)this.m_udhl;
 			int it = 0;
 			// Copies UDHL, then each header element, stopping once the buffer is full.
 			while(it < this.m_udh.size() && idx < getSize()){
-				SMSUserDataHeaderElement e = (SMSUserDataHeaderElement)this.m_udh.elementAt(it);
+				SMSUserDataHeaderElement e = this.m_udh.elementAt(it);
 				System.arraycopy(e.getData(), 0, storage, idx, e.getSize());
 				idx += e.getSize();
 				it++;
@@ -180,7 +180,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 					// avail is 156, and offset becomes 24-21 = 3, so the first octet is 15 plus
 					// the low 4 bits of the first septet shifted up by 4; without fill bits it
 					// becomes 0. The octets left hold 8/7 as many septets, less the fill bits.
-					if(this.m_udhi == 64){
+					if(this.m_udhi == UDHI_HEADER_PRESENT){
 						offset = (this.m_udhl+1) << 3;
 						boundary = 7 *  (int)Math.ceil(offset / 7.0);
 						avail = Math.min(160 - boundary/7, (((getSize() - idx) << 3) - boundary + offset) / 7);
@@ -207,7 +207,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 						System.arraycopy(padding, 0, padText, this.m_udl, padding.length);
 						
 						int ch = 0;
-						int ch1 = (this.m_udhi == 64 && offset > 0)?127:padText[ch++];
+						int ch1 = (this.m_udhi == UDHI_HEADER_PRESENT && offset > 0)?127:padText[ch++];
 						// Packs eight septets into every seven octets, finishing the last group
 						// with 0x7F padding bits.
 						while((ch <= this.m_udl || offset > 0) && idx < getSize()){
@@ -229,7 +229,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 				case DCS_16BITS_UCS2:
 					// With m_udhl 2, (140-3) >> 1 = 68 characters fit, unless the buffer is
 					// smaller.
-					avail = Math.min(140 - (this.m_udhi == 64 ? this.m_udhl+1 : 0), getSize() - idx) >> 1;
+					avail = Math.min(140 - (this.m_udhi == UDHI_HEADER_PRESENT ? this.m_udhl+1 : 0), getSize() - idx) >> 1;
 					if(this.m_udl > avail){
 						this.m_udl = avail;
 						LogManager.getInstance().log("warn", 
@@ -269,19 +269,19 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 		String newline = Registry.getInstance().get("report.newline");
 		report.append("Status: ");
 		switch(this.m_status){
-			case 0:
+			case STATUS_FREESPACE:
 				report.append("Empty / deleted");
 				break;
-			case 3:
+			case STATUS_IN_NOT_READ:
 				report.append("Incoming, not read");
 				break;
-			case 1:
+			case STATUS_IN_READ:
 				report.append("Incoming, read");
 				break;
-			case 5:
+			case STATUS_OUT_SENT:
 				report.append("Outgoing, sent");
 				break;
-			case 7:
+			case STATUS_OUT_NOT_SENT:
 				report.append("Outgoing, not sent");
 				break;
 			default:
@@ -301,16 +301,16 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 		report.append("Type: ");
 		switch(this.m_mti){
 			// Type names follow the submit-direction meanings of each MTI value.
-			case 0:
+			case MTI_MS2SC_SMS_DELIVER_REPORT:
 				report.append("SMS-DELIVER-REPORT");
 				break;
-			case 1:
+			case MTI_MS2SC_SMS_SUBMIT:
 				report.append("SMS-SUBMIT");
 				break;
-			case 2:
+			case MTI_MS2SC_SMS_COMMAND:
 				report.append("SMS-COMMAND");
 				break;
-			case 3:
+			case MTI_RESERVED:
 				report.append("Reserved");
 				break;
 			default:
@@ -342,7 +342,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 		report.append(this.m_srr == SMSSubmit.SRR_DO_REPORT);
 		report.append(newline);
 		report.append("User data header present: ");
-		report.append(this.m_udhi == 64);
+		report.append(this.m_udhi == UDHI_HEADER_PRESENT);
 		report.append(newline);
 		report.append("Reply path set: ");
 		report.append(this.m_rp == SMSSubmit.RP_SET);	
@@ -382,7 +382,7 @@ public class SMSSubmit extends SMSUserData implements SMSReplyPath {
 		report.append(newline);
 		report.append("Validity period: NOT SUPPORTED");
 		report.append(newline);
-		if(this.m_udhi == 64){
+		if(this.m_udhi == UDHI_HEADER_PRESENT){
 			report.append("Headers: ");
 			report.append(newline);
 			for(SMSUserDataHeaderElement e : this.m_udh){
