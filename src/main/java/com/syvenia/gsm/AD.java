@@ -55,7 +55,7 @@ public class AD extends TransparentFile {
 
     public void setMNCLength(byte length) throws Exception {
         if (length != 2 && length != 3) {
-            throw new Exception("AD: MNC length in IMSI should be 2 or 3, not " + Byte.toString(length));
+            throw new Exception("AD: MNC length in IMSI should be 2 or 3, not " + length);
         }
         m_mncLength = length;
     }

@@ -67,7 +67,7 @@ public class IMSI extends TransparentFile {
         // The first nibble is 9 for an odd number of digits and 1 for an even one: a 15-digit
         // "234150999999999" becomes "9234150999999999"; shorter IMSIs are filled out with 'f' to
         // 16 characters.
-        final String padded = new StringBuilder(String.valueOf((m_imsi.length() & 1) == 1 ? '9' : '1')).append(m_imsi).append("ffffffffffffffff").toString().substring(0, 16);
+        final String padded = (((m_imsi.length() & 1) == 1 ? '9' : '1') + m_imsi + "ffffffffffffffff").substring(0, 16);
 
         // (NOTE: Put the length into BCD format.)
         storage.append('0');
@@ -91,6 +91,6 @@ public class IMSI extends TransparentFile {
      */
     @Override
     public String toString() {
-        return new StringBuilder("IMSI: ").append(m_imsi).append(Registry.getInstance().get("report.newline")).toString();
+        return "IMSI: " + m_imsi + Registry.getInstance().get("report.newline");
     }
 }

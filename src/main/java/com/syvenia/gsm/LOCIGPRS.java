@@ -197,7 +197,7 @@ public class LOCIGPRS extends TransparentFile {
         	storage[index++] = b;
 
         // (NOTE: a 2-digit MNC gets '?' as third digit, which encodes to the filler nibble 0xF.)
-        final String mnc = new StringBuilder(String.valueOf(m_mnc)).append('?').toString();
+        final String mnc = m_mnc + '?';
 
         // Mobile Country Code + Mobile Network Code
         storage[index++] = (byte)(((m_mcc.charAt(1) - '0') << 4) + (m_mcc.charAt(0) - '0'));

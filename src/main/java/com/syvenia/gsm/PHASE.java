@@ -55,6 +55,6 @@ public class PHASE extends TransparentFile {
     @Override
     public String toString() {
         // Reuses toHex, so the report shows the same hex text after the "0x" prefix.
-        return new StringBuilder("PHASE: 0x").append(toHex()).append(Registry.getInstance().get("report.newline")).toString();
+        return "PHASE: 0x" + toHex() + Registry.getInstance().get("report.newline");
     }
 }

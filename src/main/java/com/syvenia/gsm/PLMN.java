@@ -73,7 +73,7 @@ public class PLMN extends TransparentFile {
             case 2:
                 // The appended '?' gives '?' - '0' = 15 below, so a two-digit MNC leaves 0xF in
                 // the high nibble.
-                mnc = new StringBuilder(String.valueOf(mnc)).append('?').toString();
+                mnc = mnc + '?';
                 break;
             default:
                 throw new Exception("PLMN: the length of MNC should be 2 or 3 characters.");

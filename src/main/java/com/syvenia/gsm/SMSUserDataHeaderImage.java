@@ -24,7 +24,7 @@ public class SMSUserDataHeaderImage extends SMSUserDataHeaderElement
 			LogManager.getInstance().log
 			(
 				"warn", 
-				new StringBuilder("The size of the image '").append(source.getPath()).append("' is not ").append(width).append("x").append(height).append(".").toString(), 
+				"The size of the image '" + source.getPath() + "' is not " + width + "x" + height + ".", 
 				true
 			);
 			throw new Exception("SMSUserDataHeaderImage: the file '" + source.getPath() + "' is not a " + width + "x" + height + " image.");

@@ -76,7 +76,7 @@ public class SPN extends TransparentFile
 			LogManager.getInstance().log
 			(
 				"warn",
-				new StringBuilder("The maximum size of a service provider name is 16. The entry '").append(m_spn).append("' will be truncated.").toString(),
+				"The maximum size of a service provider name is 16. The entry '" + m_spn + "' will be truncated.",
 				true
 			);
 			len = 16;
@@ -109,7 +109,7 @@ public class SPN extends TransparentFile
 			LogManager.getInstance().log
 			(
 				"warn",
-				new StringBuilder("The maximum size of a service provider name is 7. The entry '").append(m_spn).append("' will be truncated.").toString(),
+				"The maximum size of a service provider name is 7. The entry '" + m_spn + "' will be truncated.",
 				true
 			);
 			len = 7;

@@ -40,7 +40,7 @@ public class SST extends TransparentFile
 			LogManager.getInstance().log
 			(
 				"warn",
-				new StringBuilder("SST: according to the size of EF_SST, the maximum service number is ").append(Integer.toString(getSize()<<2)).append(". Service n").append(Integer.toString(number)).append(" is out of bounds.").toString(),
+				"SST: according to the size of EF_SST, the maximum service number is " + (getSize()<<2) + ". Service n" + number + " is out of bounds.",
 				true
 			);
 			throw new Exception("SST: service out of bounds");
@@ -51,7 +51,7 @@ public class SST extends TransparentFile
 			LogManager.getInstance().log
 			(
 				"warn",
-				new StringBuilder("SST: a service must be allocated to be activated. See service n").append(Integer.toString(number)).toString(),
+				"SST: a service must be allocated to be activated. See service n" + number,
 				true
 			);
 			throw new Exception("SST: invalid service status");

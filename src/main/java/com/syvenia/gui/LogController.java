@@ -83,10 +83,9 @@ public class LogController implements ActionListener
 					// Only the filtered text from getLog is wrapped in the HTML page, so lines
 					// hidden by the current filter are not saved.
 					fw.write(
-							new StringBuilder("<html>").append("<head>").append(
-									"<meta http-equiv='Content-Type' content='text/html; charset=UTF-8'>")
-									.append("</head>").append("<body>").append("\n")
-									.append(m_model.getLog()).append("\n</body></html>").toString()
+							"<html><head>"
+									+ "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8'>"
+									+ "</head><body>\n" + m_model.getLog() + "\n</body></html>"
 					);
 					fw.close();
 				} catch (IOException e)

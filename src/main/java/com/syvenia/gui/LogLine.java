@@ -52,12 +52,10 @@ public class LogLine
 		{
 			if (m_useColor) 
 			{
-				m_html = new StringBuilder("<font color='")
-				.append(m_attributes.getColor()).append("'>").append(m_text)
-				.append("</font><br>\n").toString();
+				m_html = "<font color='" + m_attributes.getColor() + "'>" + m_text + "</font><br>\n";
 			} else
 			{
-				m_html = new StringBuilder(String.valueOf(m_text)).append("\n").toString();
+				m_html = m_text + "\n";
 			}
 		}
 		

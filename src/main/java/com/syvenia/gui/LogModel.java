@@ -66,16 +66,13 @@ public class LogModel extends Observable
 		{
 			if (ls.getSeverity() == level) 
 			{
-				throw new Exception(
-				new StringBuilder("LogModel: severity level ")
-				.append(level).append(" is already registered.").toString());
+				throw new Exception("LogModel: severity level " + level + " is already registered.");
 			}
 
 			if (ls.toString().equals(label)) 
 			{
 				throw new Exception(
-				new StringBuilder("LogModel: a severity level with the label '")
-				.append(label).append("' is already registered.").toString());
+				"LogModel: a severity level with the label '" + label + "' is already registered.");
 			}
 		}
 		
@@ -105,10 +102,7 @@ public class LogModel extends Observable
 		
 		if (! isRegistered) 
 		{
-			throw new Exception(
-			new StringBuilder("LogModel: severity level ")
-			.append(severity).append(" is not registered.")
-			.toString());
+			throw new Exception("LogModel: severity level " + severity + " is not registered.");
 		}
 
 		// A duplicate namespace is rejected rather than overwritten, so the first color and
@@ -118,8 +112,7 @@ public class LogModel extends Observable
 			m_namespaces.put(namespace, new LogLineAttributes(color, severity));
 		} else
 		{
-			throw new Exception(new StringBuilder("LogModel: namespace '")
-					.append(namespace).append("' is already registered.").toString());
+			throw new Exception("LogModel: namespace '" + namespace + "' is already registered.");
 		}
 	}
 	
@@ -154,8 +147,8 @@ public class LogModel extends Observable
 		// and the original message is not added as its own line.
 		if (!m_namespaces.containsKey(namespace))
 		{
-			log("err", new StringBuilder("LogModel: namespace '").append(namespace)
-					.append("' is not registered for the message: ").append(message).toString(), true);
+			log("err", "LogModel: namespace '" + namespace +
+					"' is not registered for the message: " + message, true);
 			return;
 		}
 
@@ -215,8 +208,7 @@ public class LogModel extends Observable
 			printLog();
 		} else
 		{
-			throw new Exception(new StringBuilder("LogModel: severity '")
-					.append(label).append("' is not registered.").toString());
+			throw new Exception("LogModel: severity '" + label + "' is not registered.");
 		}
 
 	}

@@ -81,9 +81,7 @@ public class MainModel extends Observable
 			
 			LogManager.getInstance().log(
 					"info",
-					new StringBuilder("Data file '")
-							.append(m_dataFile.getAbsolutePath()).append("' validated.")
-							.toString(), true);
+					"Data file '" + m_dataFile.getAbsolutePath() + "' validated.", true);
 
 			setChanged();
 			notifyObservers();
@@ -94,16 +92,14 @@ public class MainModel extends Observable
 			LogManager.getInstance().log("excp", e, true);
 			LogManager.getInstance().log(
 					"err",
-					new StringBuilder("Invalid content in the data file '")
-							.append(selectedDataFile.getAbsolutePath()).append("'.").toString(), true
+					"Invalid content in the data file '" + selectedDataFile.getAbsolutePath() + "'.", true
 			);
 		} catch (IOException e)
 		{
 			LogManager.getInstance().log("excp", e, true);
 			LogManager.getInstance().log(
 					"err",
-					new StringBuilder("Error opening the data file '")
-							.append(selectedDataFile.getAbsolutePath()).append("'.").toString(), true
+					"Error opening the data file '" + selectedDataFile.getAbsolutePath() + "'.", true
 			);
 		}
 	}
@@ -128,9 +124,7 @@ public class MainModel extends Observable
 			
 			LogManager.getInstance().log(
 					"info",
-					new StringBuilder("Card file '")
-							.append(m_cardFile.getAbsolutePath()).append("' validated.")
-							.toString(), true);
+					"Card file '" + m_cardFile.getAbsolutePath() + "' validated.", true);
 
 			setChanged();
 			notifyObservers();
@@ -139,16 +133,14 @@ public class MainModel extends Observable
 			LogManager.getInstance().log("excp", e, true);
 			LogManager.getInstance().log(
 					"err",
-					new StringBuilder("Invalid content in the card file '")
-							.append(selectedCardFile.getAbsolutePath()).append("'.").toString(), true
+					"Invalid content in the card file '" + selectedCardFile.getAbsolutePath() + "'.", true
 			);
 		} catch (IOException e)
 		{
 			LogManager.getInstance().log("excp", e, true);
 			LogManager.getInstance().log(
 					"err",
-					new StringBuilder("Error opening the card file '")
-							.append(selectedCardFile.getAbsolutePath()).append("'.").toString(), true
+					"Error opening the card file '" + selectedCardFile.getAbsolutePath() + "'.", true
 			);
 		}
 	}

@@ -40,7 +40,7 @@ public class GSMVerifyChvEx extends ISOVerifyChv
     // kept and turned into bytes.
     paddedChv.append("FFFFFFFFFFFFFFFF");
 
-    byte[] b = NumUtil.toStringHex(paddedChv.substring(0, 16).toString());
+    byte[] b = NumUtil.toStringHex(paddedChv.substring(0, 16));
 
     setData(b);
     // Lc follows the converted array, so it matches the data actually sent.
